@@ -6,12 +6,14 @@ import name.modid.kagune.KaguneAnimatable;
 import name.modid.kagune.KaguneManager;
 import name.modid.kagune.KaguneType;
 import name.modid.network.KaguneAbilityC2SPayload;
+import name.modid.network.KaguneAttackC2SPayload;
 import name.modid.network.KaguneToggleC2SPayload;
 import name.modid.role.GhoulRoleClient;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.event.client.player.ClientPreAttackCallback;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.resources.Identifier;
 
@@ -52,6 +54,19 @@ public class GhoulCraftKeybinds {
 		KeyMappingHelper.registerKeyMapping(KAGUNE_ABILITY_1);
 		KeyMappingHelper.registerKeyMapping(KAGUNE_ABILITY_2);
 		KeyMappingHelper.registerKeyMapping(KAGUNE_ABILITY_3);
+
+		// The game consumes attack clicks before END_CLIENT_TICK, so the kagune attack is taken
+		// here. While the kagune is active the attack is claimed; the server picks the attack.
+		ClientPreAttackCallback.EVENT.register((client, player, clickCount) -> {
+			if (!KaguneManager.isKaguneActive(player.getUUID())) {
+				return false;
+			}
+			KaguneAnimatable animatable = KaguneAnimatable.getAnimatable(player.getUUID());
+			if (clickCount > 0 && animatable != null && animatable.canStartNewAction()) {
+				ClientPlayNetworking.send(new KaguneAttackC2SPayload());
+			}
+			return true;
+		});
 
 		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			if (client.player == null || client.getConnection() == null) {

@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import name.modid.client.GhoulCraftRenderStateData;
 import name.modid.kagune.KaguneAnimatable;
+import name.modid.kagune.KaguneRootTransforms;
 import name.modid.kagune.SlashGrabTransforms;
 
 import net.fabricmc.fabric.api.client.rendering.v1.FabricRenderState;
@@ -85,6 +86,19 @@ public class AvatarRendererRenderStateMixin {
         if (transform == null) return;
         Vec3 vanillaOffset = cir.getReturnValue();
         cir.setReturnValue(vanillaOffset.add(transform.offsetX(), transform.offsetY(), transform.offsetZ()));
+    }
+
+    /**
+     * Moves the player's model with the ability root motion, the same offset the third-person
+     * camera follows. The pose here is still world-aligned, before the body yaw turn.
+     */
+    @Inject(method = "setupRotations(Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;Lcom/mojang/blaze3d/vertex/PoseStack;FF)V", at = @At("HEAD"))
+    private void ghoulcraft$applyAbilityRootMotion(AvatarRenderState avatarRenderState, PoseStack poseStack, float bodyRot, float scale, CallbackInfo ci) {
+        UUID uuid = ((FabricRenderState) avatarRenderState).getData(GhoulCraftRenderStateData.PLAYER_UUID);
+        if (uuid == null) return;
+        KaguneAnimatable animatable = KaguneAnimatable.getAnimatable(uuid);
+        if (animatable == null || !animatable.isPerformingAction()) return;
+        KaguneRootTransforms.apply(poseStack, animatable, bodyRot);
     }
 
     @Inject(method = "setupRotations(Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;Lcom/mojang/blaze3d/vertex/PoseStack;FF)V", at = @At("TAIL"))

@@ -1,0 +1,6 @@
+// Stand-in for the player animation library's PlayState: only what GhoulCraft calls.
+package com.zigythebird.playeranimcore.enums;
+
+public enum PlayState {
+    STOP
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's DataComponents: only what GhoulCraft calls.
+package net.minecraft.core.component;
+
+import net.minecraft.world.food.FoodProperties;
+
+public final class DataComponents {
+    public static final DataComponentType<FoodProperties> FOOD = new DataComponentType<>() {
+    };
+
+    private DataComponents() {
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in host: where everything the game shows is printed.
+package net.minecraft.host;
+
+import java.util.Locale;
+
+public final class Host {
+    public static java.io.PrintStream out = System.out;
+
+    private Host() {
+    }
+
+    public static void print(String line) {
+        out.println(line);
+    }
+
+    /** One decimal, as the printed lines use for positions, health and amounts; huge amounts (a kill) as 3.4028235E38. */
+    public static String num(double value) {
+        return Math.abs(value) >= 1.0E9 ? String.valueOf((float) value) : String.format(Locale.ROOT, "%.1f", value);
+    }
+}
