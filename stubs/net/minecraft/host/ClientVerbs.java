@@ -116,8 +116,8 @@ public final class ClientVerbs {
     private static void showView(Minecraft mc, LocalPlayer player) {
         Camera camera = mc.gameRenderer.getMainCamera();
         Vec3 pos = camera.position();
-        Host.print(String.format(Locale.ROOT, "camera %s at %.2f %.2f %.2f yaw %.2f pitch %.2f",
-                mc.options.getCameraType(), pos.x, pos.y, pos.z, camera.yRot(), camera.xRot()));
+        Host.print("camera " + mc.options.getCameraType() + " at " + num(pos.x) + " " + num(pos.y) + " " + num(pos.z)
+                + " yaw " + num(camera.yRot()) + " pitch " + num(camera.xRot()));
         Vec2 move = player.input.getMoveVector();
         Input keys = player.input.keyPresses;
         List<String> held = new ArrayList<>();
@@ -134,15 +134,20 @@ public final class ClientVerbs {
         String health = player.displayedHealth < 0 ? "health -" : String.format(Locale.ROOT,
                 "health %.2f food %d saturation %.2f", player.displayedHealth, player.displayedFood,
                 player.displayedSaturation);
-        Host.print(String.format(Locale.ROOT, "local %s %s velocity %.2f %.2f %.2f",
-                player.getName().getString(), health, velocity.x, velocity.y, velocity.z));
+        Host.print("local " + player.getName().getString() + " " + health + " velocity " + num(velocity.x) + " "
+                + num(velocity.y) + " " + num(velocity.z));
         List<String> hud = mc.gameRenderer.hudLines();
         if (hud.isEmpty()) Host.print("hud none");
         for (String line : hud) Host.print("hud " + line);
         for (String line : mc.gameRenderer.playerLines()) Host.print(line);
         List<String> firstPerson = mc.gameRenderer.firstPersonLines();
         if (firstPerson.isEmpty()) Host.print("first person none");
-        for (String line : firstPerson) Host.print("first person model " + line);
+        for (String line : firstPerson) Host.print("first person " + line);
+    }
+
+    /** Two decimals, with no "-0.00" for values that round to zero. */
+    private static String num(double value) {
+        return String.format(Locale.ROOT, "%.2f", Math.round(value * 100.0) / 100.0 + 0.0);
     }
 
     private static void showCaches(Minecraft mc) {

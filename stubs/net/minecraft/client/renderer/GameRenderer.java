@@ -74,7 +74,7 @@ public class GameRenderer {
                 renderer.submit(state, poseStack, collector);
                 players.add(name + String.format(Locale.ROOT, "drawn, render offset %.2f %.2f %.2f, body yaw %.2f",
                         offset.x, offset.y, offset.z, state.bodyRot));
-                for (String line : collector.lines) players.add("  model " + line);
+                for (String line : collector.lines) players.add("  " + line);
             }
             players.add("  animation " + describeAnimation(player));
         }
