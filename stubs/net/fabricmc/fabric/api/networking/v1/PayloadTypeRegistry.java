@@ -36,4 +36,15 @@ public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
     public StreamCodec<FriendlyByteBuf, CustomPacketPayload> codecFor(CustomPacketPayload.Type<?> type) {
         return (StreamCodec<FriendlyByteBuf, CustomPacketPayload>) codecs.get(type);
     }
+
+    /** Host: sends payload over the wire in this direction: encoded with its codec, and the decoded copy returned. */
+    public CustomPacketPayload transmit(CustomPacketPayload payload) {
+        StreamCodec<FriendlyByteBuf, CustomPacketPayload> codec = codecFor(payload.type());
+        if (codec == null) {
+            throw new IllegalStateException("Payload type " + payload.type().id() + " is not registered in this direction");
+        }
+        FriendlyByteBuf buf = new FriendlyByteBuf();
+        codec.encode(buf, payload);
+        return codec.decode(buf);
+    }
 }

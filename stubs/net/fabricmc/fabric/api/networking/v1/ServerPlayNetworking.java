@@ -4,8 +4,6 @@ package net.fabricmc.fabric.api.networking.v1;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -26,13 +24,7 @@ public final class ServerPlayNetworking {
 
     /** Encodes with the clientbound codec, decodes a copy and hands it to the player's client when it is here. */
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
-        StreamCodec<FriendlyByteBuf, CustomPacketPayload> codec = PayloadTypeRegistry.clientboundPlay().codecFor(payload.type());
-        if (codec == null) {
-            throw new IllegalStateException("Payload type " + payload.type().id() + " is not registered clientbound");
-        }
-        FriendlyByteBuf buf = new FriendlyByteBuf();
-        codec.encode(buf, payload);
-        CustomPacketPayload copy = codec.decode(buf);
+        CustomPacketPayload copy = PayloadTypeRegistry.clientboundPlay().transmit(payload);
         if (player.connection != null && player.connection.clientPayloads != null) {
             player.connection.clientPayloads.accept(copy);
         }

@@ -6,8 +6,6 @@ import java.util.Map;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public final class ClientPlayNetworking {
@@ -25,14 +23,7 @@ public final class ClientPlayNetworking {
 
     /** Sends to the server: encoded with the serverbound codec, and a decoded copy handed over. */
     public static void send(CustomPacketPayload payload) {
-        StreamCodec<FriendlyByteBuf, CustomPacketPayload> codec =
-                PayloadTypeRegistry.serverboundPlay().codecFor(payload.type());
-        if (codec == null) {
-            throw new IllegalStateException("Payload " + payload.type().id() + " has no serverbound codec");
-        }
-        FriendlyByteBuf buf = new FriendlyByteBuf();
-        codec.encode(buf, payload);
-        CustomPacketPayload copy = codec.decode(buf);
+        CustomPacketPayload copy = PayloadTypeRegistry.serverboundPlay().transmit(payload);
         Minecraft mc = Minecraft.getInstance();
         if (mc.serverPayloads != null) mc.serverPayloads.accept(copy);
     }
