@@ -41,6 +41,8 @@ import org.joml.Vector3f;
 public class GeoObjectRenderer<T extends GeoAnimatable, O, R extends GeoRenderState> {
     private static final Map<Identifier, List<GeoBone>> BONES = new ConcurrentHashMap<>();
     private static final Map<Identifier, Map<String, Double>> CLIP_LENGTHS = new ConcurrentHashMap<>();
+    /** Animation id -> clip -> bone -> {position x, y, z, rotation x, y, z}, for bones with constant channels. */
+    private static final Map<Identifier, Map<String, Map<String, float[]>>> CLIP_POSES = new ConcurrentHashMap<>();
 
     private final GeoModel<T> model;
 
@@ -61,8 +63,9 @@ public class GeoObjectRenderer<T extends GeoAnimatable, O, R extends GeoRenderSt
                                   RenderPassInfo.BoneUpdater<R> boneUpdater) {
         var level = Minecraft.getInstance().level;
         double renderTime = (level == null ? 0 : level.getGameTime()) + partialTick;
-        Map<String, Double> clipLengths = CLIP_LENGTHS.computeIfAbsent(
-                model.getAnimationResource(animatable), GeoObjectRenderer::loadClipLengths);
+        Identifier animationId = model.getAnimationResource(animatable);
+        Map<String, Double> clipLengths = CLIP_LENGTHS.computeIfAbsent(animationId, GeoObjectRenderer::loadClipLengths);
+        Map<String, Map<String, float[]>> clipPoses = CLIP_POSES.computeIfAbsent(animationId, GeoObjectRenderer::loadClipPoses);
         StringBuilder clips = new StringBuilder();
         for (AnimationController<?> controller : animatable.getAnimatableInstanceCache().getManager().getControllers()) {
             controller.process(renderTime, clipLengths);
@@ -76,6 +79,15 @@ public class GeoObjectRenderer<T extends GeoAnimatable, O, R extends GeoRenderSt
         List<GeoBone> bones = BONES.computeIfAbsent(modelId, GeoObjectRenderer::loadBones);
         Map<String, BoneSnapshot> snapshots = new LinkedHashMap<>();
         for (GeoBone bone : bones) snapshots.put(bone.name(), new BoneSnapshot(bone));
+        for (AnimationController<?> controller : animatable.getAnimatableInstanceCache().getManager().getControllers()) {
+            if (controller.getTimeline() == null) continue;
+            clipPoses.getOrDefault(controller.getTimeline().animationName(), Map.of()).forEach((name, pose) -> {
+                BoneSnapshot snapshot = snapshots.get(name);
+                if (snapshot == null) return;
+                snapshot.setTranslation(pose[0], pose[1], pose[2]);
+                snapshot.setRotation((float) Math.toRadians(pose[3]), (float) Math.toRadians(pose[4]), (float) Math.toRadians(pose[5]));
+            });
+        }
 
         RenderPassInfo<R> renderPassInfo = new RenderPassInfo<>();
         adjustRenderPose(renderPassInfo);
@@ -136,6 +148,29 @@ public class GeoObjectRenderer<T extends GeoAnimatable, O, R extends GeoRenderSt
             lengths.put(clip.getKey(), length == null ? 0.0 : length.getAsDouble());
         }
         return lengths;
+    }
+
+    /** The bones whose position and rotation are constant vectors (degrees); keyframed channels are not evaluated. */
+    private static Map<String, Map<String, float[]>> loadClipPoses(Identifier id) {
+        Map<String, Map<String, float[]>> poses = new LinkedHashMap<>();
+        JsonObject root = readAsset(id, "animations", ".animation.json");
+        if (root == null || !root.has("animations")) return poses;
+        for (Map.Entry<String, JsonElement> clip : root.getAsJsonObject("animations").entrySet()) {
+            JsonObject bones = clip.getValue().getAsJsonObject().getAsJsonObject("bones");
+            if (bones == null) continue;
+            for (Map.Entry<String, JsonElement> bone : bones.entrySet()) {
+                float[] pose = new float[6];
+                JsonObject channels = bone.getValue().getAsJsonObject();
+                String[] names = {"position", "rotation"};
+                for (int c = 0; c < 2; c++) {
+                    if (channels.get(names[c]) instanceof JsonArray vector) {
+                        for (int i = 0; i < 3; i++) pose[c * 3 + i] = vector.get(i).getAsFloat();
+                    }
+                }
+                poses.computeIfAbsent(clip.getKey(), k -> new LinkedHashMap<>()).put(bone.getKey(), pose);
+            }
+        }
+        return poses;
     }
 
     private static JsonObject readAsset(Identifier id, String folder, String suffix) {

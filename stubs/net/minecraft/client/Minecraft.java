@@ -87,6 +87,7 @@ public class Minecraft {
 
     /** Host: the client enters the world as this player. */
     public void joinWorld(UUID uuid, String name) {
+        seenPlayers.clear();
         level = new ClientLevel();
         connection = new ClientPacketListener();
         player = new LocalPlayer(level, uuid, name, new KeyboardInput(options));

@@ -1,4 +1,4 @@
-// Stand-in host: the server-side host verbs (run tab creative pos spawn hit kill respawn eat status).
+// Stand-in host: the server-side host verbs (run tab send creative pos spawn hit kill respawn eat status).
 package net.minecraft.host;
 
 import java.nio.charset.StandardCharsets;
@@ -12,8 +12,13 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import name.modid.kagune.KaguneManager;
 import name.modid.role.GhoulRoleManager;
 
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -45,6 +50,7 @@ public final class ServerVerbs {
         switch (verb) {
             case "run" -> run(rest);
             case "tab" -> tab(rest);
+            case "send" -> send(args);
             case "creative" -> creative();
             case "pos" -> pos(args);
             case "spawn" -> spawn(args);
@@ -78,6 +84,24 @@ public final class ServerVerbs {
         CommandSourceStack source = new CommandSourceStack(server, player, server.permissionLevel(player));
         var completions = server.getDispatcher().complete(nameAndText[1], source);
         Host.print("completions: " + String.join(", ", completions));
+    }
+
+    /** The client of a remote player, which is not run here, sends a payload whose fields are the given ints. */
+    private void send(String[] args) {
+        if (args.length < 2) {
+            throw new IllegalArgumentException("usage: send NAME PAYLOAD_ID [INT...]");
+        }
+        ServerPlayer player = player(args[0]);
+        StreamCodec<FriendlyByteBuf, CustomPacketPayload> codec =
+            PayloadTypeRegistry.serverboundPlay().codecFor(new CustomPacketPayload.Type<>(Identifier.parse(args[1])));
+        if (codec == null) {
+            throw new IllegalArgumentException("no serverbound payload " + args[1]);
+        }
+        FriendlyByteBuf buf = new FriendlyByteBuf();
+        for (int i = 2; i < args.length; i++) {
+            buf.writeInt((int) number(args[i]));
+        }
+        ServerPlayNetworking.receive(player, codec.decode(buf));
     }
 
     private void creative() {
