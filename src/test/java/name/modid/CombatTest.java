@@ -13,19 +13,6 @@ import org.junit.jupiter.api.Test;
 // Jobs: ghoul damage immunity and its action-bar message; stun of a mob; regeneration delays; max health from RC; death drops; eating (GhoulFoodMixin).
 class CombatTest {
 
-    private static long count(String out, String text) {
-        return out.lines().filter(l -> l.contains(text)).count();
-    }
-
-    /** Text printed after the echo of {@code action} up to the next echoed action. */
-    private static String after(String out, String action) {
-        int start = out.indexOf("> " + action + "\n");
-        assertTrue(start >= 0, "no " + action + " in:\n" + out);
-        start += action.length() + 3;
-        int end = out.indexOf("\n> ", start - 1);
-        return end < 0 ? out.substring(start) : out.substring(start, end + 1);
-    }
-
     /** The count of the one drop of ITEM in text, checked to lie in [min, max]. */
     private static void assertDrop(String text, String item, String at, int min, int max) {
         Matcher m = Pattern.compile("\\[drop] (\\d+) x " + Pattern.quote(item) + " at " + Pattern.quote(at)).matcher(text);
@@ -44,13 +31,13 @@ class CombatTest {
             "tick 29", "hit Amon Yomo fist", "tick", "hit Amon Yomo trident",
             "hit Yomo Amon sword",
             "press toggle_kagune", "tick 40", "hit Ayato Yomo fist");
-        assertEquals(6, count(out, "[blocked] Yomo took no damage"));
+        assertEquals(6, GameSession.count(out, "[blocked] Yomo took no damage"));
         // One message per attacker per 30 ticks: Amon at ticks 0 and 30 (not 29), Ayato separately.
         String msg = "Normal attacks cannot damage ghouls. Use a Kagune or Quinque.";
-        assertEquals(2, count(out, "[actionbar Amon] " + msg));
-        assertEquals(1, count(out, "[actionbar Ayato] " + msg));
-        assertTrue(after(out, "hit Amon Yomo fist").contains("[actionbar Amon] " + msg));
-        assertTrue(after(out, "hit Amon Yomo trident").contains("[actionbar Amon] " + msg));
+        assertEquals(2, GameSession.count(out, "[actionbar Amon] " + msg));
+        assertEquals(1, GameSession.count(out, "[actionbar Ayato] " + msg));
+        assertTrue(GameSession.after(out, "hit Amon Yomo fist").contains("[actionbar Amon] " + msg));
+        assertTrue(GameSession.after(out, "hit Amon Yomo trident").contains("[actionbar Amon] " + msg));
         // A human is never protected; an active kagune wielder's punch lands on a ghoul.
         assertTrue(out.contains("[hurt] Amon took 5.0, health 15.0/20.0"));
         assertTrue(out.contains("[hurt] Yomo took 5.0, health 15.0/20.0"));
@@ -66,11 +53,11 @@ class CombatTest {
             "press attack", "tick 35", "press attack", "tick 35", "press attack", "tick 35",
             "pos StunZed 0 64 2", "press attack", "tick 17", "status StunZed",
             "pos StunZed 3 64 3", "tick", "status StunZed", "tick 9", "status StunZed");
-        assertEquals(1, count(out, "[hurt] StunZed took 8.0"));
+        assertEquals(1, GameSession.count(out, "[hurt] StunZed took 8.0"));
         assertTrue(out.contains("[status StunZed] pos 0.0 64.0 2.0 yaw 0.0 velocity 0.000 0.000 0.000"));
         assertTrue(out.contains("[status StunZed] noAi true"));
         // Moved while stunned: pulled back to the lock point.
-        assertEquals(3, count(out, "[status StunZed] pos 0.0 64.0 2.0"));
+        assertEquals(3, GameSession.count(out, "[status StunZed] pos 0.0 64.0 2.0"));
         // Ended: AI back, navigation stopped once at the stun and once on each of its 10 ticks.
         assertTrue(out.strip().endsWith("[status StunZed] noAi false, navigation stopped 11 times"));
     }
@@ -114,13 +101,13 @@ class CombatTest {
             "run Rize ghoulcraft ghoul Banjou", "run Rize ghoulcraft human Akira",
             "spawn villager DropVil 1 64 2", "spawn zombie DropZed 3 64 3", "pos Banjou 5 64 5", "pos Akira 7 64 7",
             "kill DropVil", "kill DropZed", "kill Banjou", "kill Akira");
-        assertDrop(after(out, "kill DropVil"), "ghoulcraft:human_flesh", "1.0 64.0 2.0", 1, 3);
-        assertFalse(after(out, "kill DropZed").contains("[drop]"));
-        String ghoul = after(out, "kill Banjou");
+        assertDrop(GameSession.after(out, "kill DropVil"), "ghoulcraft:human_flesh", "1.0 64.0 2.0", 1, 3);
+        assertFalse(GameSession.after(out, "kill DropZed").contains("[drop]"));
+        String ghoul = GameSession.after(out, "kill Banjou");
         assertDrop(ghoul, "ghoulcraft:ghoul_meat", "5.0 64.0 5.0", 1, 3);
         assertDrop(ghoul, "ghoulcraft:ghoul_shard", "5.0 64.0 5.0", 3, 10);
         assertFalse(ghoul.contains("human_flesh"));
-        String human = after(out, "kill Akira");
+        String human = GameSession.after(out, "kill Akira");
         assertDrop(human, "ghoulcraft:human_flesh", "7.0 64.0 7.0", 1, 3);
         assertFalse(human.contains("ghoul_"));
     }
@@ -134,20 +121,20 @@ class CombatTest {
             "eat Itori ghoulcraft:human_flesh", "status Itori",
             "eat Itori ghoulcraft:ghoul_meat", "status Itori");
         // A human eating flesh: the meal is undone, with hunger VIII and nausea for 160 ticks, no RC.
-        String human = after(out, "status Hide");
+        String human = GameSession.after(out, "status Hide");
         assertTrue(human.contains("effects minecraft:hunger amplifier 7 160t, minecraft:nausea amplifier 0 160t\n"), human);
         assertTrue(human.contains("food 20 saturation 5.0") && human.contains("rc 0"), human);
         // A ghoul eating bread: undone (also on the client's display), plus weakness; no RC.
-        assertTrue(after(out, "show").contains("food 20 saturation 5.00"));
-        String bread = after(out, "status Itori");
+        assertTrue(GameSession.after(out, "show").contains("food 20 saturation 5.00"));
+        String bread = GameSession.after(out, "status Itori");
         assertTrue(bread.contains("minecraft:hunger amplifier 7 159t, minecraft:nausea amplifier 0 159t, "
             + "minecraft:weakness amplifier 0 159t"), bread);
         assertTrue(bread.contains("food 20 saturation 5.0") && bread.contains("rc 990"), bread);
         // Flesh feeds a ghoul (5 + 8 x 0.8 x 2 = 17.8 saturation) and gives 5 RC; ghoul meat 15 RC,
         // which reaches tier 1 (max health 24).
-        assertEquals(1, count(out, "[actionbar Itori] RC Cells: 995 (D)"));
+        assertEquals(1, GameSession.count(out, "[actionbar Itori] RC Cells: 995 (D)"));
         assertTrue(out.contains("[status Itori] food 20 saturation 17.8"));
-        assertEquals(1, count(out, "[actionbar Itori] RC Cells: 1010 (C)"));
+        assertEquals(1, GameSession.count(out, "[actionbar Itori] RC Cells: 1010 (C)"));
         assertTrue(out.contains("[status Itori] health 24.0/24.0"));
         assertFalse(human.contains("RC Cells") || out.contains("[actionbar Hide]"));
     }

@@ -42,4 +42,18 @@ final class GameSession {
         }
         return buffer.toString(StandardCharsets.UTF_8);
     }
+
+    /** How many printed lines contain text. */
+    static long count(String out, String text) {
+        return out.lines().filter(l -> l.contains(text)).count();
+    }
+
+    /** What was printed after the first echo of action, up to the next echoed action. */
+    static String after(String out, String action) {
+        int start = out.indexOf("> " + action + "\n");
+        if (start < 0) throw new AssertionError("no " + action + " in:\n" + out);
+        start += action.length() + 3;
+        int end = out.indexOf("\n> ", start - 1);
+        return end < 0 ? out.substring(start) : out.substring(start, end + 1);
+    }
 }

@@ -9,19 +9,6 @@ import org.junit.jupiter.api.Test;
 // Jobs: kagune toggle below and at 500 RC; kagune attack front/back (and the plain swing); ability cooldown and RC lock; slash grab.
 class KaguneTest {
 
-    /** Text printed after the first echo of {@code action} up to the next echoed action. */
-    private static String after(String out, String action) {
-        int start = out.indexOf("> " + action + "\n");
-        assertTrue(start >= 0, "no " + action + " in:\n" + out);
-        start += action.length() + 3;
-        int end = out.indexOf("\n> ", start - 1);
-        return end < 0 ? out.substring(start) : out.substring(start, end + 1);
-    }
-
-    private static long count(String out, String text) {
-        return out.lines().filter(l -> l.contains(text)).count();
-    }
-
     @Test
     void toggleIsRefusedBelow500RcAndActivatesAt500() {
         String out = GameSession.run("join Kaya op", "run Kaya ghoulcraft ghoul Kaya",
@@ -31,8 +18,8 @@ class KaguneTest {
             "tick 30", "status Kaya",
             "press toggle_kagune", "tick 40", "status Kaya");
         // Refused: the lock message, no sound, still inactive.
-        assertEquals(1, count(out, "[actionbar Kaya] Kagune locked: 499/500 RC"));
-        assertFalse(after(out, "tick 40").contains("[sound]"));
+        assertEquals(1, GameSession.count(out, "[actionbar Kaya] Kagune locked: 499/500 RC"));
+        assertFalse(GameSession.after(out, "tick 40").contains("[sound]"));
         assertTrue(out.contains("rc 499 state INACTIVE"));
         // At 500: the activation sound, ACTIVATING until KANEKI4's 34 activating ticks pass, then IDLE.
         assertTrue(out.contains("[sound] ghoulcraft:kagune_activate at 0.0 64.0 0.0"));
@@ -52,9 +39,9 @@ class KaguneTest {
             "press toggle_kagune", "tick 40",
             "press attack", "tick 15", "status FrontVil", "status BackVil");
         // Without a kagune nothing claims the click.
-        assertEquals(1, count(out, "[swing] Nishiki"));
+        assertEquals(1, GameSession.count(out, "[swing] Nishiki"));
         // Attack 0 hits once for 8 x (1 + 0.2 x tier 2) = 11.2, only the villager the attacker faces (yaw 0 = +Z).
-        assertEquals(1, count(out, "[hurt] FrontVil took 11.2, health 8.8/20.0"));
+        assertEquals(1, GameSession.count(out, "[hurt] FrontVil took 11.2, health 8.8/20.0"));
         assertFalse(out.contains("[hurt] BackVil"));
         assertTrue(out.contains("[status BackVil] health 20.0/20.0"));
     }
@@ -68,10 +55,10 @@ class KaguneTest {
             "press kagune_ability_1", "tick 72",
             "press kagune_ability_1", "tick 2");
         // Stab needs 2000 RC: refused with its message and no cooldown started.
-        assertEquals(1, count(out, "[actionbar Hinami] Stab unlocks at 2000 RC"));
+        assertEquals(1, GameSession.count(out, "[actionbar Hinami] Stab unlocks at 2000 RC"));
         assertTrue(out.contains("rc 1000 state IDLE ready 0 0 0"));
         // Barrage (1000 RC) runs; 72 ticks later its 700-tick cooldown has 628 left = 31.4s.
-        assertEquals(1, count(out, "[actionbar Hinami] Cooldown: 31.4s"));
+        assertEquals(1, GameSession.count(out, "[actionbar Hinami] Cooldown: 31.4s"));
     }
 
     @Test
@@ -88,14 +75,14 @@ class KaguneTest {
             "tick 300", "show",
             "pos Touka 5 64 5", "tick", "status Touka");
         // Grabbed: the client knows it, and both are held at Eto's cast position and yaw.
-        String grabbed = after(out, "show");
+        String grabbed = GameSession.after(out, "show");
         assertTrue(grabbed.contains("cache Touka") && grabbed.contains("grabbed by Eto"), grabbed);
         assertTrue(out.contains("[status Touka] pos 0.0 64.0 0.0 yaw 180.0 velocity 0.000 0.000 0.000"));
         assertTrue(out.contains("[status Eto] pos 0.0 64.0 0.0 yaw 0.0 velocity 0.000 0.000 0.000"));
         assertTrue(out.contains("ready 0 0 18"), "Ultimate's 18000-tick cooldown started");
         // Ultimate hits: 8 x 1.6 = 12.8, the finisher 15 x 1.6 = 24.
-        assertEquals(4, count(out, "[hurt] Touka took 12.8"));
-        assertEquals(1, count(out, "[hurt] Touka took 24.0"));
+        assertEquals(4, GameSession.count(out, "[hurt] Touka took 12.8"));
+        assertEquals(1, GameSession.count(out, "[hurt] Touka took 24.0"));
         // After 300 ticks the release broadcast clears the client's grab, and Touka moves freely.
         String released = out.substring(out.lastIndexOf("> show"));
         assertTrue(released.contains("grabbed -") && !released.contains("grabbed by"), released);

@@ -70,10 +70,6 @@ public final class MixinAgent implements ClassFileTransformer {
         }
     }
 
-    public static int errorCount() {
-        return ERRORS.get();
-    }
-
     /** Loads every mixin's targets; throws when a transform failed or a listed mixin is missing from a target. */
     public static void checkApplied() {
         List<String> problems = new ArrayList<>();
