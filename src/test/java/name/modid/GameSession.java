@@ -7,6 +7,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import net.minecraft.host.Host;
 import net.minecraft.host.Session;
@@ -55,5 +56,18 @@ final class GameSession {
         start += action.length() + 3;
         int end = out.indexOf("\n> ", start - 1);
         return end < 0 ? out.substring(start) : out.substring(start, end + 1);
+    }
+
+    /** What the n-th `show` (from 1) printed. */
+    static String show(String out, int n) {
+        String text = out.split("> show\n")[n];
+        int next = text.indexOf("\n> ");
+        return next < 0 ? text : text.substring(0, next);
+    }
+
+    static String[] concat(String[] head, String... tail) {
+        String[] all = Arrays.copyOf(head, head.length + tail.length);
+        System.arraycopy(tail, 0, all, head.length, tail.length);
+        return all;
     }
 }
