@@ -106,12 +106,7 @@ public class MinecraftServer {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
-    /** Host: name connects (permission level 2 with op) and JOIN fires. */
-    public ServerPlayer connect(String name, boolean op) {
-        return connect(name, op, null);
-    }
-
-    /** Host: as connect(name, op); beforeJoin (may be null) sees the player and its connection before JOIN fires. */
+    /** Host: name connects (permission level 2 with op); beforeJoin sees the player and its connection before JOIN fires. */
     public ServerPlayer connect(String name, boolean op, Consumer<ServerPlayer> beforeJoin) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         if (playerList.getPlayer(uuid) != null) {
@@ -124,9 +119,7 @@ public class MinecraftServer {
         player.connection = new ServerGamePacketListenerImpl(player);
         permissionLevels.put(uuid, op ? 2 : 0);
         playerList.placeNewPlayer(player);
-        if (beforeJoin != null) {
-            beforeJoin.accept(player);
-        }
+        beforeJoin.accept(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection,
             payload -> ServerPlayNetworking.send(player, payload), this);
         return player;
