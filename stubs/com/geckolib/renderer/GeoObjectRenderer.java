@@ -23,13 +23,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.host.Host;
 import net.minecraft.resources.Identifier;
 
 import org.joml.Vector3f;
@@ -70,7 +70,7 @@ public class GeoObjectRenderer<T extends GeoAnimatable, O, R extends GeoRenderSt
         for (AnimationController<?> controller : animatable.getAnimatableInstanceCache().getManager().getControllers()) {
             controller.process(renderTime, clipLengths);
             clips.append(" clip ").append(controller.getTimeline() == null ? "none"
-                    : controller.getTimeline().animationName() + " t=" + format(controller.getCurrentTimelineTime()));
+                    : controller.getTimeline().animationName() + " t=" + Host.num2(controller.getCurrentTimelineTime()));
         }
 
         GeoRenderState renderState = new GeoRenderState() {};
@@ -100,7 +100,7 @@ public class GeoObjectRenderer<T extends GeoAnimatable, O, R extends GeoRenderSt
 
         Vector3f at = poseStack.pose().getTranslation(new Vector3f());
         renderTasks.add("model " + modelId + " texture " + textureId + clips + " bones " + drawn
-                + " at (" + format(at.x) + ", " + format(at.y) + ", " + format(at.z) + ")");
+                + " at (" + Host.num2(at.x) + ", " + Host.num2(at.y) + ", " + Host.num2(at.z) + ")");
     }
 
     /** skipRender hides one bone; skipChildrenRender on any ancestor hides it too. */
@@ -114,10 +114,6 @@ public class GeoObjectRenderer<T extends GeoAnimatable, O, R extends GeoRenderSt
         return false;
     }
 
-    private static String format(double value) {
-        // Rounded first, and + 0.0 turns -0.0 into 0.0, so nothing prints as "-0.00".
-        return String.format(Locale.ROOT, "%.2f", Math.round(value * 100) / 100.0 + 0.0);
-    }
 
     /** assets/ns/geckolib/models/path.geo.json: every bone of the first geometry, in file order. */
     private static List<GeoBone> loadBones(Identifier id) {

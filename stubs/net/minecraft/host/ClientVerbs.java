@@ -116,8 +116,8 @@ public final class ClientVerbs {
     private static void showView(Minecraft mc, LocalPlayer player) {
         Camera camera = mc.gameRenderer.getMainCamera();
         Vec3 pos = camera.position();
-        Host.print("camera " + mc.options.getCameraType() + " at " + num(pos.x) + " " + num(pos.y) + " " + num(pos.z)
-                + " yaw " + num(camera.yRot()) + " pitch " + num(camera.xRot()));
+        Host.print("camera " + mc.options.getCameraType() + " at " + Host.num2(pos.x) + " " + Host.num2(pos.y) + " " + Host.num2(pos.z)
+                + " yaw " + Host.num2(camera.yRot()) + " pitch " + Host.num2(camera.xRot()));
         Vec2 move = player.input.getMoveVector();
         Input keys = player.input.keyPresses;
         List<String> held = new ArrayList<>();
@@ -134,8 +134,8 @@ public final class ClientVerbs {
         String health = player.displayedHealth < 0 ? "health -" : String.format(Locale.ROOT,
                 "health %.2f food %d saturation %.2f", player.displayedHealth, player.displayedFood,
                 player.displayedSaturation);
-        Host.print("local " + player.getName().getString() + " " + health + " velocity " + num(velocity.x) + " "
-                + num(velocity.y) + " " + num(velocity.z));
+        Host.print("local " + player.getName().getString() + " " + health + " velocity " + Host.num2(velocity.x) + " "
+                + Host.num2(velocity.y) + " " + Host.num2(velocity.z));
         List<String> hud = mc.gameRenderer.hudLines();
         if (hud.isEmpty()) Host.print("hud none");
         for (String line : hud) Host.print("hud " + line);
@@ -143,11 +143,6 @@ public final class ClientVerbs {
         List<String> firstPerson = mc.gameRenderer.firstPersonLines();
         if (firstPerson.isEmpty()) Host.print("first person none");
         for (String line : firstPerson) Host.print("first person " + line);
-    }
-
-    /** Two decimals, with no "-0.00" for values that round to zero. */
-    private static String num(double value) {
-        return String.format(Locale.ROOT, "%.2f", Math.round(value * 100.0) / 100.0 + 0.0);
     }
 
     private static void showCaches(Minecraft mc) {

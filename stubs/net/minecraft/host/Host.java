@@ -17,4 +17,9 @@ public final class Host {
     public static String num(double value) {
         return Math.abs(value) >= 1.0E9 ? String.valueOf((float) value) : String.format(Locale.ROOT, "%.1f", value);
     }
+
+    /** Two decimals, as the frame lines use, with no "-0.00" for values that round to zero. */
+    public static String num2(double value) {
+        return String.format(Locale.ROOT, "%.2f", Math.round(value * 100.0) / 100.0 + 0.0);
+    }
 }

@@ -22,7 +22,7 @@ public final class Mth {
         return (float) Math.cos(value);
     }
 
-    private static float wrapDegrees(float degrees) {
+    public static float wrapDegrees(float degrees) {
         float wrapped = degrees % 360.0f;
         if (wrapped >= 180.0f) {
             wrapped -= 360.0f;

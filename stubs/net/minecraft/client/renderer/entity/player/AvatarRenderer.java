@@ -29,7 +29,7 @@ public class AvatarRenderer<T extends Avatar> extends LivingEntityRenderer<T, Av
         state.isInvisible = false;
         state.bodyRot = Mth.rotLerp(partialTick, avatar.yBodyRotO, avatar.yBodyRot);
         float headYaw = Mth.rotLerp(partialTick, avatar.yHeadRotO, avatar.getYHeadRot());
-        state.yRot = wrapDegrees(headYaw - state.bodyRot);
+        state.yRot = Mth.wrapDegrees(headYaw - state.bodyRot);
         state.xRot = avatar.getXRot();
     }
 
@@ -56,12 +56,5 @@ public class AvatarRenderer<T extends Avatar> extends LivingEntityRenderer<T, Av
             layer.submit(poseStack, collector, LIGHT, state, state.yRot, state.xRot);
         }
         poseStack.popPose();
-    }
-
-    private static float wrapDegrees(float degrees) {
-        float wrapped = degrees % 360.0F;
-        if (wrapped >= 180.0F) wrapped -= 360.0F;
-        if (wrapped < -180.0F) wrapped += 360.0F;
-        return wrapped;
     }
 }
