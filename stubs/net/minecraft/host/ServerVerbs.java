@@ -1,10 +1,12 @@
-// Stand-in host: the server-side host verbs (run tab send creative pos spawn hit kill respawn eat status).
+// Stand-in host: the server-side host verbs (run tab send creative pos spawn unload load hit kill respawn eat status).
 package net.minecraft.host;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -38,6 +40,8 @@ import net.minecraft.world.phys.Vec3;
 
 public final class ServerVerbs {
     private final MinecraftServer server;
+    /** Entities whose chunk is unloaded: saved and out of the level until it loads again. */
+    private final Map<String, Entity> unloaded = new HashMap<>();
 
     public ServerVerbs(MinecraftServer server) {
         this.server = server;
@@ -54,6 +58,8 @@ public final class ServerVerbs {
             case "creative" -> creative();
             case "pos" -> pos(args);
             case "spawn" -> spawn(args);
+            case "unload" -> unload(args);
+            case "load" -> load(args);
             case "hit" -> hit(args);
             case "kill" -> entity(arg(args, 0, "kill NAME"))
                 .hurt(new DamageSource(DamageTypes.GENERIC_KILL, null, null), Float.MAX_VALUE);
@@ -148,6 +154,23 @@ public final class ServerVerbs {
         mob.setPos(number(args[2]), number(args[3]), number(args[4]));
         mob.setOldPosAndRot();
         level.entities().add(mob);
+    }
+
+    private void unload(String[] args) {
+        Entity entity = entity(arg(args, 0, "unload NAME"));
+        if (entity instanceof ServerPlayer) {
+            throw new IllegalArgumentException("a player keeps its chunk loaded");
+        }
+        server.overworld().entities().remove(entity);
+        unloaded.put(args[0], entity);
+    }
+
+    private void load(String[] args) {
+        Entity entity = unloaded.remove(arg(args, 0, "load NAME"));
+        if (entity == null) {
+            throw new IllegalArgumentException(args[0] + " is not unloaded");
+        }
+        server.overworld().entities().add(entity);
     }
 
     private void hit(String[] args) {

@@ -25,6 +25,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 public class MinecraftServer {
@@ -32,6 +33,8 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Deque<Runnable> tasks = new ArrayDeque<>();
     private final Map<UUID, Integer> permissionLevels = new HashMap<>();
+    /** Player files, kept while this server runs. */
+    private final Map<UUID, LivingEntity.SavedData> playerData = new HashMap<>();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
     private ServerLevel overworld;
     private int tickCount;
@@ -106,7 +109,7 @@ public class MinecraftServer {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
-    /** Host: name connects (permission level 2 with op); beforeJoin sees the player and its connection before JOIN fires. */
+    /** Host: name connects (permission level 2 with op), loaded from its player file if it has one; beforeJoin sees the player and its connection before JOIN fires. */
     public ServerPlayer connect(String name, boolean op, Consumer<ServerPlayer> beforeJoin) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         if (playerList.getPlayer(uuid) != null) {
@@ -116,6 +119,10 @@ public class MinecraftServer {
         Vec3 spawn = overworld.getSharedSpawnPos();
         player.setPos(spawn.x, spawn.y, spawn.z);
         player.setOldPosAndRot();
+        LivingEntity.SavedData saved = playerData.get(uuid);
+        if (saved != null) {
+            player.load(saved);
+        }
         player.connection = new ServerGamePacketListenerImpl(player);
         permissionLevels.put(uuid, op ? 2 : 0);
         playerList.placeNewPlayer(player);
@@ -125,9 +132,10 @@ public class MinecraftServer {
         return player;
     }
 
-    /** Host: DISCONNECT fires, then the player leaves the list and the level. */
+    /** Host: DISCONNECT fires, the player is saved, then it leaves the list and the level. */
     public void disconnect(ServerPlayer player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, this);
+        playerData.put(player.getUUID(), player.save());
         playerList.remove(player);
     }
 

@@ -73,8 +73,12 @@ public class GhoulCraftClient implements ClientModInitializer {
         // Clear on disconnect
         net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents.DISCONNECT.register(
                 (handler, client) -> {
-                    // Clears all per-player client caches, so no roles, grabs, animations, shakes
-                    // or stuns carry over to the next server joined.
+                    // Clears all per-player client caches, so no roles, grabs, animations, shakes,
+                    // stuns or a grab's forced camera carry over to the next server joined.
+                    if (savedCameraType != null) {
+                        client.options.setCameraType(savedCameraType);
+                        savedCameraType = null;
+                    }
                     GhoulRoleClient.reset();
                     GhoulEyeAnimatable.clearAll();
                     KaguneManager.clearAll();
@@ -184,8 +188,11 @@ public class GhoulCraftClient implements ClientModInitializer {
                         // Switch victim to third-person camera if they are the local player.
                         if (mc.player != null && mc.player.getUUID().equals(payload.targetId())) {
                             // The current camera is saved before switching, so the release packet
-                            // can put it back. The slot holds a single value.
-                            savedCameraType = mc.options.getCameraType();
+                            // can put it back. A grab that comes before the last one's release
+                            // keeps the camera saved first.
+                            if (savedCameraType == null) {
+                                savedCameraType = mc.options.getCameraType();
+                            }
                             mc.options.setCameraType(net.minecraft.client.CameraType.THIRD_PERSON_BACK);
                         }
                     }

@@ -43,16 +43,20 @@ class CombatTest {
         assertTrue(out.contains("[hurt] Yomo took 5.0, health 15.0/20.0"));
     }
 
-    @Test
-    void stunPinsAMobAndRestoresItsAi() {
-        // YamoriV1's 4th attack (spikes) stuns for 10 ticks; the first three swing at nothing.
-        String out = GameSession.run("join Tsukiyama op", "run Tsukiyama ghoulcraft ghoul Tsukiyama",
-            "run Tsukiyama ghoulcraft kagune set Tsukiyama yamoriv1", "run Tsukiyama ghoulcraft rc set Tsukiyama 500",
-            "pos Tsukiyama 0 64 0 0", "spawn zombie StunZed 0 64 -2",
+    /** YamoriV1's 4th attack (spikes) stuns mob for 10 ticks from its hit, the last step; the first three swing at nothing. */
+    private static String[] stunWithSpikes(String ghoul, String mob) {
+        return new String[] {"join " + ghoul + " op", "run " + ghoul + " ghoulcraft ghoul " + ghoul,
+            "run " + ghoul + " ghoulcraft kagune set " + ghoul + " yamoriv1", "run " + ghoul + " ghoulcraft rc set " + ghoul + " 500",
+            "pos " + ghoul + " 0 64 0 0", "spawn zombie " + mob + " 0 64 -2",
             "press toggle_kagune", "tick 45",
             "press attack", "tick 35", "press attack", "tick 35", "press attack", "tick 35",
-            "pos StunZed 0 64 2", "press attack", "tick 17", "status StunZed",
-            "pos StunZed 3 64 3", "tick", "status StunZed", "tick 9", "status StunZed");
+            "pos " + mob + " 0 64 2", "press attack", "tick 17"};
+    }
+
+    @Test
+    void stunPinsAMobAndRestoresItsAi() {
+        String out = GameSession.run(GameSession.concat(stunWithSpikes("Tsukiyama", "StunZed"), "status StunZed",
+            "pos StunZed 3 64 3", "tick", "status StunZed", "tick 9", "status StunZed"));
         assertEquals(1, GameSession.count(out, "[hurt] StunZed took 8.0"));
         assertTrue(out.contains("[status StunZed] pos 0.0 64.0 2.0 yaw 0.0 velocity 0.000 0.000 0.000"));
         assertTrue(out.contains("[status StunZed] noAi true"));
@@ -60,6 +64,14 @@ class CombatTest {
         assertEquals(3, GameSession.count(out, "[status StunZed] pos 0.0 64.0 2.0"));
         // Ended: AI back, navigation stopped once at the stun and once on each of its 10 ticks.
         assertTrue(out.strip().endsWith("[status StunZed] noAi false, navigation stopped 11 times"));
+    }
+
+    @Test
+    void stunnedMobGetsItsAiBackWhenItsChunkLoadsAfterTheStun() {
+        String out = GameSession.run(GameSession.concat(stunWithSpikes("Kanou", "UnloadZed"), "unload UnloadZed",
+            "tick 20", "load UnloadZed", "tick", "status UnloadZed"));
+        assertEquals(1, GameSession.count(out, "[hurt] UnloadZed took 8.0"));
+        assertTrue(out.contains("[status UnloadZed] noAi false"), out);
     }
 
     @Test
@@ -83,13 +95,14 @@ class CombatTest {
             "run Juuzou ghoulcraft ghoul Juuzou", "run Juuzou ghoulcraft human Shino", "status Juuzou",
             "hit HpZed Juuzou mob",
             "run Juuzou ghoulcraft rc set Juuzou 3000", "status Juuzou",
-            "run Juuzou ghoulcraft rc set Juuzou 65000", "status Juuzou",
-            "run Juuzou ghoulcraft rc set Juuzou 0", "status Juuzou",
+            "run Juuzou ghoulcraft rc set Juuzou 65000", "status Juuzou", "leave Juuzou", "join Juuzou op",
+            "status Juuzou", "run Juuzou ghoulcraft rc set Juuzou 0", "status Juuzou",
             "run Juuzou ghoulcraft rc set Shino 65000", "status Shino");
         assertTrue(out.contains("[status Juuzou] health 20.0/20.0"));
         // 15/20 keeps its 75%: tier 2 is x1.4 (28), tier 7 is x2.4 (48), back to 20 at 0 RC.
         assertTrue(out.contains("[status Juuzou] health 21.0/28.0"));
-        assertTrue(out.contains("[status Juuzou] health 36.0/48.0"));
+        // A rejoin keeps the damaged health against the boosted maximum.
+        assertEquals(2, GameSession.count(out, "[status Juuzou] health 36.0/48.0"));
         assertTrue(out.contains("[status Juuzou] health 15.0/20.0"));
         // A human's RC gives no bonus.
         assertTrue(out.contains("[status Shino] health 20.0/20.0"));

@@ -83,6 +83,9 @@ class FrameTest {
         assertFalse(out.contains("[swing]"), out);
         assertTrue(GameSession.show(out, 1).contains("camera FIRST_PERSON at 0.00 65.62 0.00 yaw 0.00 pitch 0.00"), out);
         assertTrue(GameSession.show(out, 1).contains("  animation attack2 t="), out);
+        // The test clip turns Body +90 about y and tilts LeftLeg 10 about x; the body goes through the pose
+        // stack, so the leg keeps its tilt under the undone body turn.
+        assertTrue(GameSession.show(out, 1).contains(", left_leg rotation 10.00 -90.00 0.00, body rotation 0.00 90.00 0.00"), out);
         String shaking = GameSession.show(out, 2);
         assertTrue(shaking.contains("camera FIRST_PERSON at 0.00 65.62 0.00 yaw "), shaking);
         assertFalse(shaking.contains("yaw 0.00 pitch 0.00"), shaking);

@@ -7,6 +7,7 @@ import com.zigythebird.playeranimcore.animation.AnimationController;
 import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.host.Host;
 import net.minecraft.world.entity.Avatar;
 
 /** One animation layer of a client-side player; time comes from the client level's game time. */
@@ -29,7 +30,7 @@ public class PlayerAnimationController extends AnimationController {
         playing = null;
     }
 
-    /** "name t=1.25s" for the clip playing, or "none". */
+    /** "name t=1.25s" and each constant bone rotation ("name t=1.25s, left_leg rotation 10.00 0.00 0.00") for the clip playing, or "none". */
     public String describe() {
         if (playing == null) return "none";
         double seconds = (gameTime() - startTick) / 20.0;
@@ -38,7 +39,10 @@ public class PlayerAnimationController extends AnimationController {
         } else if (seconds >= playing.length()) {
             return "none";
         }
-        return String.format(Locale.ROOT, "%s t=%.2fs", playing.name(), seconds);
+        StringBuilder text = new StringBuilder(String.format(Locale.ROOT, "%s t=%.2fs", playing.name(), seconds));
+        playing.rotations().forEach((bone, r) -> text.append(", ").append(bone).append(" rotation ")
+                .append(Host.num2(r[0])).append(' ').append(Host.num2(r[1])).append(' ').append(Host.num2(r[2])));
+        return text.toString();
     }
 
     private static long gameTime() {

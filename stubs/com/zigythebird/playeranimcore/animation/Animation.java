@@ -1,7 +1,7 @@
 // Stand-in for the player animation library's Animation: only what GhoulCraft calls.
 package com.zigythebird.playeranimcore.animation;
 
-import java.util.List;
+import java.util.Map;
 
-/** One clip: length in seconds, whether it loops, and the bones it drives. */
-public record Animation(String name, float length, boolean loop, List<String> bones) {}
+/** One clip: length in seconds, whether it loops, and the rotation (degrees) of each bone whose rotation is constant. */
+public record Animation(String name, float length, boolean loop, Map<String, float[]> rotations) {}

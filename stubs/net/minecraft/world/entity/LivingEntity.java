@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -15,6 +16,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -61,6 +63,20 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isAlive() {
         return !isRemoved() && health > 0.0f;
+    }
+
+    /** Host: what a save keeps of a living entity here: its health and permanent max-health modifiers. */
+    public record SavedData(float health, List<AttributeModifier> modifiers) {}
+
+    /** Host. */
+    public SavedData save() {
+        return new SavedData(health, maxHealth.permanentModifiers());
+    }
+
+    /** Host: the modifiers first, so the health is clamped to the loaded maximum. */
+    public void load(SavedData data) {
+        data.modifiers().forEach(maxHealth::addPermanentModifier);
+        setHealth(data.health());
     }
 
     public AttributeInstance getAttribute(Holder<Attribute> attribute) {

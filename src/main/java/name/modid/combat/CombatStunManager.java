@@ -66,7 +66,8 @@ public final class CombatStunManager {
 
     /**
      * Runs once per server tick. Entries are dropped when the entity is gone, dead or past
-     * endTick. Otherwise the freeze is re-applied.
+     * endTick. Otherwise the freeze is re-applied. A mob whose AI this stun turned off keeps its
+     * entry while it is not loaded, because it was saved without AI and gets it back only here.
      */
     public static void tick(MinecraftServer server, long currentTick) {
         Iterator<Map.Entry<UUID, Stun>> iterator = STUNS.entrySet().iterator();
@@ -74,6 +75,9 @@ public final class CombatStunManager {
             Map.Entry<UUID, Stun> entry = iterator.next();
             Entity entity = findEntity(server, entry.getKey());
             Stun stun = entry.getValue();
+            if (entity == null && stun.restoreMobAi()) {
+                continue;
+            }
             if (!(entity instanceof LivingEntity living)
                 || !living.isAlive()
                 || currentTick >= stun.endTick()) {

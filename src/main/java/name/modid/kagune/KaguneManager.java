@@ -313,8 +313,10 @@ public class KaguneManager {
      * @param headYaw     攻撃者の頭 yaw（スラッシュ開始時）
      */
     public static void setSlashTarget(UUID attackerId, UUID targetId, Vec3 attackerPos, float bodyYaw, float headYaw) {
-        // A second call for the same attacker replaces the target and the saved pose.
-        slashTargets.put(attackerId, targetId);
+        // A second call for the same attacker replaces the target and the saved pose, and the
+        // previous target is no longer grabbed.
+        UUID previousTarget = slashTargets.put(attackerId, targetId);
+        if (previousTarget != null) grabbedPlayers.remove(previousTarget);
         grabbedPlayers.add(targetId);
         slashAttackerPositions.put(attackerId, attackerPos);
         // The stored order is [bodyYaw, headYaw], and freezeGrabbedPlayers reads it in that order.

@@ -787,7 +787,7 @@ public class KagunePlayerAnimator {
     /**
      * Inverse of eulerToMatrix for R = Rz·Ry·Rx, where m[2][0] is -sin(ry). When |sin ry| reaches
      * 0.9999 (about 89.2 degrees), x and z turn about the same axis, so z is set to 0 and x is
-     * read from m[0][1] and m[1][1].
+     * read from m[0][1] and m[1][1], whose sine term changes sign with ry.
      */
     private static double[] matrixToEuler(double[][] m) {
         double sy = -m[2][0];
@@ -802,7 +802,7 @@ public class KagunePlayerAnimator {
             rz = 0;
         } else {
             ry = -Math.PI / 2;
-            rx = Math.atan2(m[0][1], m[1][1]);
+            rx = Math.atan2(-m[0][1], m[1][1]);
             rz = 0;
         }
         return new double[]{Math.toDegrees(rx), Math.toDegrees(ry), Math.toDegrees(rz)};

@@ -36,7 +36,9 @@ public final class GhoulRcStrength {
             if (multiplier > 1.0f) {
                 // Adds multiplier - 1 on the final total. A 1.6 multiplier adds 0.6, so 20 max
                 // health becomes 32.
-                maxHealth.addOrUpdateTransientModifier(new AttributeModifier(
+                // Permanent, so it is saved with the player and a rejoin loads health against
+                // the boosted maximum.
+                maxHealth.addPermanentModifier(new AttributeModifier(
                     MAX_HEALTH_MODIFIER,
                     multiplier - 1.0f,
                     AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));

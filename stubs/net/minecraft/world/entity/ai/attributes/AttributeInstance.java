@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.Holder;
@@ -20,8 +21,14 @@ public class AttributeInstance {
         modifiers.remove(id);
     }
 
-    public void addOrUpdateTransientModifier(AttributeModifier modifier) {
+    /** Saved with its entity. */
+    public void addPermanentModifier(AttributeModifier modifier) {
         modifiers.put(modifier.id(), modifier);
+    }
+
+    /** Host: the modifiers a save keeps (all are permanent here). */
+    public List<AttributeModifier> permanentModifiers() {
+        return List.copyOf(modifiers.values());
     }
 
     /** Host. */
