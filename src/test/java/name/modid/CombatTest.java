@@ -45,12 +45,11 @@ class CombatTest {
 
     /** YamoriV1's 4th attack (spikes) stuns mob for 10 ticks from its hit, the last step; the first three swing at nothing. */
     private static String[] stunWithSpikes(String ghoul, String mob) {
-        return new String[] {"join " + ghoul + " op", "run " + ghoul + " ghoulcraft ghoul " + ghoul,
-            "run " + ghoul + " ghoulcraft kagune set " + ghoul + " yamoriv1", "run " + ghoul + " ghoulcraft rc set " + ghoul + " 500",
+        return GameSession.concat(GameSession.ghoul(ghoul, "yamoriv1", 500),
             "pos " + ghoul + " 0 64 0 0", "spawn zombie " + mob + " 0 64 -2",
             "press toggle_kagune", "tick 45",
             "press attack", "tick 35", "press attack", "tick 35", "press attack", "tick 35",
-            "pos " + mob + " 0 64 2", "press attack", "tick 17"};
+            "pos " + mob + " 0 64 2", "press attack", "tick 17");
     }
 
     @Test

@@ -8,17 +8,9 @@ import org.junit.jupiter.api.Test;
 // The client's frame: HUD panel and reveal, kagune and eye layers, clips, player animations, camera shake and
 // offsets, the grabbed player's drawing and culling, the slash input and yaw locks, caches cleared on disconnect.
 class FrameTest {
-    /** A ghoul NAME with the kagune type and RC set. */
-    private static String[] ghoul(String name, String type, int rc) {
-        return new String[] {"join " + name + " op", "run " + name + " ghoulcraft ghoul " + name,
-                "run " + name + " ghoulcraft kagune set " + name + " " + type,
-                "run " + name + " ghoulcraft rc set " + name + " " + rc};
-    }
-
-
     @Test
     void hudPanelShowsForThreeHundredTicksAndShiftRevealsIt() {
-        String out = GameSession.run(GameSession.concat(ghoul("Hud", "kanekiv2", 2500),
+        String out = GameSession.run(GameSession.concat(GameSession.ghoul("Hud", "kanekiv2", 2500),
                 "tick 300", "show", "tick 1", "show", "key shift down", "tick 1", "show",
                 "tick 300", "show", "key shift up", "tick 1", "key shift down", "tick 1", "show", "key shift up"));
         String panel = GameSession.show(out, 1);
@@ -38,7 +30,7 @@ class FrameTest {
 
     @Test
     void kaguneIsDrawnOnThePlayerInThirdPersonAndByTheFirstPersonRendererInFirstPerson() {
-        String out = GameSession.run(GameSession.concat(ghoul("Layer", "kanekiv2", 500),
+        String out = GameSession.run(GameSession.concat(GameSession.ghoul("Layer", "kanekiv2", 500),
                 "camera first", "press toggle_kagune", "tick 40", "show", "camera back", "tick 1", "show"));
         String first = GameSession.show(out, 1);
         assertTrue(first.contains("player Layer: not drawn (first person)"), first);
@@ -52,7 +44,7 @@ class FrameTest {
 
     @Test
     void eyeOverlayOpensOnActivationAndPlaysBackToHiddenOnDeactivation() {
-        String out = GameSession.run(GameSession.concat(ghoul("Eye", "kanekiv2", 500),
+        String out = GameSession.run(GameSession.concat(GameSession.ghoul("Eye", "kanekiv2", 500),
                 "camera back", "press toggle_kagune", "tick 7", "show", "tick 33", "show",
                 "press toggle_kagune", "tick 6", "show", "tick 7", "show"));
         // The eye clip (0.5 s) starts with the kagune's first frame, one tick after the toggle is sent.
@@ -67,7 +59,7 @@ class FrameTest {
     @Test
     void activationClipTurnsToIdleWhenItEnds() {
         // KANEKI4's activatingTicks is 34: the clip runs 1.70 s from its first frame (tick 2), then idles.
-        String out = GameSession.run(GameSession.concat(ghoul("Clip", "kanekiv2", 500),
+        String out = GameSession.run(GameSession.concat(GameSession.ghoul("Clip", "kanekiv2", 500),
                 "camera back", "press toggle_kagune", "tick 36", "show", "tick 1", "show"));
         assertTrue(GameSession.show(out, 1).contains("kaneki4.png clip activating t=1.70"), out);
         assertTrue(GameSession.show(out, 2).contains("kaneki4.png clip idle t=0.00"), out);
@@ -77,7 +69,7 @@ class FrameTest {
     void attackPlaysThePlayerAnimationAndShakesTheCamera() {
         // The first attack is attack2, whose hit (and shake) comes 10 ticks after the client receives it;
         // a shake lasts 14 ticks.
-        String out = GameSession.run(GameSession.concat(ghoul("Shake", "kanekiv2", 500),
+        String out = GameSession.run(GameSession.concat(GameSession.ghoul("Shake", "kanekiv2", 500),
                 "camera first", "press toggle_kagune", "tick 40", "press attack", "tick 2", "show",
                 "tick 16", "show", "tick 12", "show"));
         assertFalse(out.contains("[swing]"), out);
@@ -94,7 +86,7 @@ class FrameTest {
 
     @Test
     void grabbedPlayerIsDrawnInTheGripFacingTheAttackerUntilReleased() {
-        String out = GameSession.run(GameSession.concat(ghoul("Grabber", "kanekiv2", 10000),
+        String out = GameSession.run(GameSession.concat(GameSession.ghoul("Grabber", "kanekiv2", 10000),
                 "join Grabbed", "run Grabber ghoulcraft human Grabbed", "camera first",
                 "pos Grabber 0 64 0 90", "pos Grabbed 3 64 0", "press toggle_kagune", "tick 40", "show",
                 "pos Grabbed -2 64 0", "press kagune_ability_3", "tick 3", "show", "tick 1", "show",
@@ -116,7 +108,7 @@ class FrameTest {
 
     @Test
     void slashLocksMovementAndBodyYaw() {
-        String out = GameSession.run(GameSession.concat(ghoul("Slasher", "kanekiv2", 10000),
+        String out = GameSession.run(GameSession.concat(GameSession.ghoul("Slasher", "kanekiv2", 10000),
                 "spawn villager Target 0 64 2", "camera back", "press toggle_kagune", "tick 40",
                 "key forward down", "pos Slasher 0 64 0 30", "tick 1", "show", "pos Slasher 0 64 0 0",
                 "press kagune_ability_3", "tick 3", "pos Slasher 0 64 0 90", "tick 1", "show", "key forward up"));
@@ -135,7 +127,7 @@ class FrameTest {
         // The test resources' barrage moves the root bone by (8, 0, 16) model units: at body yaw 30 that is a
         // world offset of (0.93, 0, -0.62). The camera follows it, and the drawn kagune keeps its place
         // relative to the camera because the player's pose moved by the same offset.
-        String out = GameSession.run(GameSession.concat(ghoul("Rooted", "kanekiv2", 1000),
+        String out = GameSession.run(GameSession.concat(GameSession.ghoul("Rooted", "kanekiv2", 1000),
                 "camera back", "pos Rooted 0 64 0 30", "press toggle_kagune", "tick 40", "show",
                 "press kagune_ability_1", "tick 5", "show"));
         String idle = GameSession.show(out, 1);
@@ -150,7 +142,7 @@ class FrameTest {
 
     @Test
     void disconnectClearsTheClientCaches() {
-        String out = GameSession.run(GameSession.concat(ghoul("Leaver", "kanekiv2", 1000),
+        String out = GameSession.run(GameSession.concat(GameSession.ghoul("Leaver", "kanekiv2", 1000),
                 "camera back", "press toggle_kagune", "tick 40", "press attack", "tick 3", "show",
                 "leave Leaver", "show", "join Leaver", "tick 12", "show"));
         assertTrue(GameSession.show(out, 1).contains("cache role ghoul rc 1000"), out);

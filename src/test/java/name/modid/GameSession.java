@@ -65,6 +65,13 @@ final class GameSession {
         return next < 0 ? text : text.substring(0, next);
     }
 
+    /** NAME joins as op and makes itself a ghoul with that kagune type and RC. */
+    static String[] ghoul(String name, String type, int rc) {
+        return new String[] {"join " + name + " op", "run " + name + " ghoulcraft ghoul " + name,
+                "run " + name + " ghoulcraft kagune set " + name + " " + type,
+                "run " + name + " ghoulcraft rc set " + name + " " + rc};
+    }
+
     static String[] concat(String[] head, String... tail) {
         String[] all = Arrays.copyOf(head, head.length + tail.length);
         System.arraycopy(tail, 0, all, head.length, tail.length);
