@@ -114,7 +114,7 @@ public final class GhoulHud {
         String kaguneStatus;
         int kagStatusColor;
         if (!GhoulProgression.isKaguneUnlocked(rc)) {
-            kaguneStatus = "LOCKED " + rc + "/500";
+            kaguneStatus = "LOCKED " + rc + "/" + GhoulProgression.KAGUNE_UNLOCK_RC;
             kagStatusColor = 0xFF777777;
         } else if (KaguneManager.isKaguneActive(client.player.getUUID())) {
             kaguneStatus = "ACTIVE";

@@ -59,7 +59,7 @@ public final class KaguneRenderLayer extends RenderLayer<AvatarRenderState, Play
         poseStack.pushPose();
         // Reverses the 1.501 offset and the (-1,-1,1) flip of player model space, so the kagune
         // model is drawn upright in entity space.
-        poseStack.translate(0.0, 1.5010, 0.0);
+        poseStack.translate(0.0, KaguneFirstPersonTransforms.MODEL_ORIGIN_Y, 0.0);
         poseStack.scale(-1.0f, -1.0f, 1.0f);
 
         // Z軸方向にずらす

@@ -48,7 +48,7 @@ public class GhoulFoodMixin {
             if (ghoul && ghoulFood) {
                 // Ghoul meat grants 15 RC cells and other ghoul food grants 5. They are added only
                 // after the item has been consumed.
-                ghoulcraft$pendingRc = ModItems.isGhoulMeat(stack) ? 15 : 5;
+                ghoulcraft$pendingRc = ModItems.isGhoulMeat(stack) ? GhoulProgression.GHOUL_MEAT_RC : GhoulProgression.HUMAN_MEAT_RC;
             }
             // On a mismatch (a ghoul eating normal food, or a non-ghoul eating ghoul food), hunger
             // and saturation are snapshotted. The meal then restores nothing.

@@ -101,7 +101,7 @@ public class GhoulCraftNetworking {
                     if (!name.modid.role.GhoulProgression.isKaguneUnlocked(rc)) {
                         player.sendSystemMessage(
                                 net.minecraft.network.chat.Component.literal(
-                                        "Kagune locked: " + rc + "/500 RC"), true);
+                                        "Kagune locked: " + rc + "/" + GhoulProgression.KAGUNE_UNLOCK_RC + " RC"), true);
                         // Returns before the sound and the broadcast, so clients never see an
                         // activation that did not happen.
                         return;
