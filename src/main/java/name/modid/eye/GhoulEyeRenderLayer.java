@@ -41,7 +41,7 @@ public final class GhoulEyeRenderLayer extends RenderLayer<AvatarRenderState, Pl
             float yRot,
             float xRot
     ) {
-        FabricRenderState fabricRenderState = (FabricRenderState) renderState;
+        FabricRenderState fabricRenderState = renderState;
         UUID playerId = fabricRenderState.getData(GhoulCraftRenderStateData.PLAYER_UUID);
         // For an invisible player, or one with no UUID data, the animatable is left untouched, so
         // its lifecycle pauses until they are drawn again.
@@ -76,7 +76,7 @@ public final class GhoulEyeRenderLayer extends RenderLayer<AvatarRenderState, Pl
         // unchanged.
         poseStack.pushPose();
 
-        PlayerModel playerModel = (PlayerModel) this.getParentModel();
+        PlayerModel playerModel = this.getParentModel();
         // Follow the exact vanilla head chain.
         poseStack.translate(playerModel.head.x / 16.0F, playerModel.head.y / 16.0F, playerModel.head.z / 16.0F);
         // Rotation is applied in Z, Y, X order, the same order vanilla model parts use.

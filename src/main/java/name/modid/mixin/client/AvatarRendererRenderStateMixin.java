@@ -10,7 +10,6 @@ import name.modid.kagune.KaguneAnimatable;
 import name.modid.kagune.KaguneRootTransforms;
 import name.modid.kagune.SlashGrabTransforms;
 
-import net.fabricmc.fabric.api.client.rendering.v1.FabricRenderState;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.entity.state.AvatarRenderState;
@@ -36,9 +35,9 @@ public class AvatarRendererRenderStateMixin {
     private void ghoulcraft$copyPlayerUuid(Avatar avatar, AvatarRenderState avatarRenderState, float partialTick, CallbackInfo ci) {
         if (!(avatar instanceof Player player)) return;
         UUID uuid = player.getUUID();
-        ((FabricRenderState) avatarRenderState).setData(GhoulCraftRenderStateData.PLAYER_UUID, uuid);
-        ((FabricRenderState) avatarRenderState).setData(GhoulCraftRenderStateData.PARTIAL_TICK, partialTick);
-        ((FabricRenderState) avatarRenderState).setData(GhoulCraftRenderStateData.SLASH_GRAB_TRANSFORM, null);
+        avatarRenderState.setData(GhoulCraftRenderStateData.PLAYER_UUID, uuid);
+        avatarRenderState.setData(GhoulCraftRenderStateData.PARTIAL_TICK, partialTick);
+        avatarRenderState.setData(GhoulCraftRenderStateData.SLASH_GRAB_TRANSFORM, null);
 
         UUID attackerUuid = KaguneAnimatable.getGrabAttacker(uuid);
         if (attackerUuid == null) return;
@@ -67,7 +66,7 @@ public class AvatarRendererRenderStateMixin {
         // The victim faces the attacker
         float victimBodyYaw = slashBodyYaw + 180.0F;
 
-        ((FabricRenderState) avatarRenderState).setData(
+        avatarRenderState.setData(
                 GhoulCraftRenderStateData.SLASH_GRAB_TRANSFORM,
                 new GhoulCraftRenderStateData.SlashGrabTransform(offset.x(), offset.y(), offset.z(),
                         victimBodyYaw, attackerAnimatable.getSteveRotX()));
@@ -82,7 +81,7 @@ public class AvatarRendererRenderStateMixin {
      */
     @Inject(method = "getRenderOffset(Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;)Lnet/minecraft/world/phys/Vec3;", at = @At("RETURN"), cancellable = true)
     private void ghoulcraft$offsetGrabbedPlayer(AvatarRenderState avatarRenderState, CallbackInfoReturnable<Vec3> cir) {
-        GhoulCraftRenderStateData.SlashGrabTransform transform = ((FabricRenderState) avatarRenderState).getData(GhoulCraftRenderStateData.SLASH_GRAB_TRANSFORM);
+        GhoulCraftRenderStateData.SlashGrabTransform transform = avatarRenderState.getData(GhoulCraftRenderStateData.SLASH_GRAB_TRANSFORM);
         if (transform == null) return;
         Vec3 vanillaOffset = cir.getReturnValue();
         cir.setReturnValue(vanillaOffset.add(transform.offsetX(), transform.offsetY(), transform.offsetZ()));
@@ -94,7 +93,7 @@ public class AvatarRendererRenderStateMixin {
      */
     @Inject(method = "setupRotations(Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;Lcom/mojang/blaze3d/vertex/PoseStack;FF)V", at = @At("HEAD"))
     private void ghoulcraft$applyAbilityRootMotion(AvatarRenderState avatarRenderState, PoseStack poseStack, float bodyRot, float scale, CallbackInfo ci) {
-        UUID uuid = ((FabricRenderState) avatarRenderState).getData(GhoulCraftRenderStateData.PLAYER_UUID);
+        UUID uuid = avatarRenderState.getData(GhoulCraftRenderStateData.PLAYER_UUID);
         if (uuid == null) return;
         KaguneAnimatable animatable = KaguneAnimatable.getAnimatable(uuid);
         if (animatable == null || !animatable.isPerformingAction()) return;
@@ -103,7 +102,7 @@ public class AvatarRendererRenderStateMixin {
 
     @Inject(method = "setupRotations(Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;Lcom/mojang/blaze3d/vertex/PoseStack;FF)V", at = @At("TAIL"))
     private void ghoulcraft$applyGrabbedPlayerTilt(AvatarRenderState avatarRenderState, PoseStack poseStack, float bodyRot, float scale, CallbackInfo ci) {
-        GhoulCraftRenderStateData.SlashGrabTransform transform = ((FabricRenderState) avatarRenderState).getData(GhoulCraftRenderStateData.SLASH_GRAB_TRANSFORM);
+        GhoulCraftRenderStateData.SlashGrabTransform transform = avatarRenderState.getData(GhoulCraftRenderStateData.SLASH_GRAB_TRANSFORM);
         // tiltX is in radians. A zero tilt skips the extra pose multiply.
         if (transform == null || transform.tiltX() == 0f) return;
         poseStack.mulPose(Axis.XP.rotation(transform.tiltX()));
