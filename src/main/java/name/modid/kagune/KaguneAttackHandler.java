@@ -362,8 +362,7 @@ public class KaguneAttackHandler {
             int stunTicks = abilityIndex == 1 && hitIndex == 0
                 ? Math.max(1, type.abilityDurationTicks[abilityIndex] - type.abilityDamageTicks[abilityIndex][hitIndex])
                 : 0;
-            DamageMode mode = ultimate ? DamageMode.CONE_FRONT : DamageMode.CONE_FRONT;
-            return new AbilityHitProfile(damage, knockback, mode, RANGE, stunTicks, ultimate, ultimate && finisher);
+            return new AbilityHitProfile(damage, knockback, DamageMode.CONE_FRONT, RANGE, stunTicks, ultimate, ultimate && finisher);
         }
 
         if (abilityIndex == 0) {

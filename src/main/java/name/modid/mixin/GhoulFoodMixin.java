@@ -64,8 +64,7 @@ public class GhoulFoodMixin {
     private void ghoulcraft$afterEat(Level level, LivingEntity entity, CallbackInfoReturnable<ItemStack> cir) {
         if (!level.isClientSide() && entity instanceof ServerPlayer player && ghoulcraft$pendingRc > 0) {
             GhoulRoleManager manager = GhoulRoleManager.get(player.level().getServer());
-            int pending = ghoulcraft$pendingRc;
-            int total = manager.addRcCells(player.getUUID(), pending);
+            int total = manager.addRcCells(player.getUUID(), ghoulcraft$pendingRc);
             // Cleared so a later use of this same stack object does not grant the cells again.
             ghoulcraft$pendingRc = 0;
             GhoulRoleEvents.syncProgress(player);
