@@ -135,7 +135,7 @@ public class GhoulCraftClient implements ClientModInitializer {
                     // The fallback keeps fpType non-null, so the timing table lookup below cannot
                     // fail on an unknown type.
                     if (fpType == null) fpType = name.modid.kagune.KaguneType.KANEKI4;
-                    name.modid.kagune.KagunePlayerAnimator.playAttack(
+                    KagunePlayerAnimator.playAttack(
                             context.client(), payload.playerId(), payload.attackIndex(), fpType);
                     // Camera shake: only for the local player
                     net.minecraft.client.Minecraft mc = context.client();
@@ -157,7 +157,7 @@ public class GhoulCraftClient implements ClientModInitializer {
                     name.modid.kagune.KaguneType fpAbilType =
                             GhoulRoleClient.getKaguneType(payload.playerId());
                     if (fpAbilType == null) fpAbilType = name.modid.kagune.KaguneType.KANEKI4;
-                    name.modid.kagune.KagunePlayerAnimator.playAbility(
+                    KagunePlayerAnimator.playAbility(
                             context.client(), payload.playerId(), payload.abilityIndex(), fpAbilType);
                     // Camera shake: only for the local player, using the per-ability timing table
                     net.minecraft.client.Minecraft mc = context.client();
@@ -172,19 +172,19 @@ public class GhoulCraftClient implements ClientModInitializer {
                     if (payload.abilityIndex() == 2
                             && fpAbilType == name.modid.kagune.KaguneType.KANEKI4
                             && !payload.targetId().equals(
-                                    name.modid.network.KaguneAbilityS2CPayload.NO_TARGET)) {
+                                    KaguneAbilityS2CPayload.NO_TARGET)) {
                         // Store the victim on the attacker's animatable
-                        var slashAni = name.modid.kagune.KaguneAnimatable.getAnimatable(payload.playerId());
+                        var slashAni = KaguneAnimatable.getAnimatable(payload.playerId());
                         // The attacker may have no animatable yet. The victim-side grab below is
                         // still registered.
                         if (slashAni != null) {
                             slashAni.setSlashTargetId(payload.targetId());
                         }
 
-                        name.modid.kagune.KaguneAnimatable.addGrabbedPlayer(
+                        KaguneAnimatable.addGrabbedPlayer(
                                 payload.targetId(), payload.playerId());
                         // Victim arm-lock animation
-                        name.modid.kagune.KagunePlayerAnimator.playSlashVictim(context.client(), payload.targetId());
+                        KagunePlayerAnimator.playSlashVictim(context.client(), payload.targetId());
                         // Switch victim to third-person camera if they are the local player.
                         if (mc.player != null && mc.player.getUUID().equals(payload.targetId())) {
                             // The current camera is saved before switching, so the release packet
@@ -205,9 +205,9 @@ public class GhoulCraftClient implements ClientModInitializer {
                     // A grabbed=true packet is ignored here, because grabs only start through the
                     // ability packet above.
                     if (!payload.grabbed()) {
-                        name.modid.kagune.KaguneAnimatable.removeGrabbedPlayer(payload.targetId());
+                        KaguneAnimatable.removeGrabbedPlayer(payload.targetId());
                         // Stop the victim's lock-arm animation so idle pose is restored immediately.
-                        name.modid.kagune.KagunePlayerAnimator.stopAnimation(payload.targetId());
+                        KagunePlayerAnimator.stopAnimation(payload.targetId());
                         // Restore camera for the local player
                         net.minecraft.client.Minecraft mc = context.client();
                         // A null saved camera means this client never switched for the grab, so
@@ -269,7 +269,7 @@ public class GhoulCraftClient implements ClientModInitializer {
                     // The remaining ticks are paired with the local game time at receipt. With no
                     // level loaded that anchor is 0.
                     long now = mc.level != null ? mc.level.getGameTime() : 0L;
-                    name.modid.role.GhoulRoleClient.setAbilityCooldownRemaining(
+                    GhoulRoleClient.setAbilityCooldownRemaining(
                             payload.abilityIndex(), payload.remainingTicks(), now);
                 }));
     }

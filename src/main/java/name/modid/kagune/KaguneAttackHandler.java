@@ -65,7 +65,7 @@ public class KaguneAttackHandler {
         if (attackIndex < 0 || attackIndex >= damageTicks.length) return;
         for (int hitIndex = 0; hitIndex < damageTicks[attackIndex].length; hitIndex++) {
             int tickOffset = damageTicks[attackIndex][hitIndex];
-            AttackHitProfile profile = KaguneAttackHandler.attackHitProfile(type, attackIndex, hitIndex);
+            AttackHitProfile profile = attackHitProfile(type, attackIndex, hitIndex);
             pendingDamage.add(new PendingDamage(
                 attackerId,
                 currentTick + tickOffset,
@@ -102,7 +102,7 @@ public class KaguneAttackHandler {
 
         if (type == KaguneType.KANEKI4) {
             for (int i = 0; i < ticks.length; i++) {
-                AbilityHitProfile profile = KaguneAttackHandler.abilityHitProfile(type, abilityIndex, i);
+                AbilityHitProfile profile = abilityHitProfile(type, abilityIndex, i);
                 // Only cinematic ultimate hits keep the explicit target. Every other hit picks
                 // targets from the cone.
                 UUID targetId = profile.cinematicUltimate() ? explicitTargetId : null;
@@ -130,7 +130,7 @@ public class KaguneAttackHandler {
             }
         } else if (type == KaguneType.KAGUNE2) {
             for (int i = 0; i < ticks.length; i++) {
-                AbilityHitProfile profile = KaguneAttackHandler.abilityHitProfile(type, abilityIndex, i);
+                AbilityHitProfile profile = abilityHitProfile(type, abilityIndex, i);
                 pendingDamage.add(new PendingDamage(
                     attackerId,
                     currentTick + ticks[i],

@@ -81,9 +81,9 @@ public class GhoulCraftNetworking {
             // there.
             server.executeIfPossible(() -> {
                 // Non-ghouls are ignored without any reply.
-                if (!name.modid.role.GhoulRoleManager.isGhoul(player)) return;
+                if (!GhoulRoleManager.isGhoul(player)) return;
 
-                java.util.UUID playerId = player.getUUID();
+                UUID playerId = player.getUUID();
                 long tick = server.getTickCount();
 
                 if (!KaguneManager.canToggle(playerId)) return;
@@ -96,9 +96,9 @@ public class GhoulCraftNetworking {
                 if (active) {
                     KaguneManager.startDeactivating(playerId, tick);
                 } else {
-                    var ghoulMgr = name.modid.role.GhoulRoleManager.get(server);
+                    var ghoulMgr = GhoulRoleManager.get(server);
                     int rc = ghoulMgr.getRcCells(playerId);
-                    if (!name.modid.role.GhoulProgression.isKaguneUnlocked(rc)) {
+                    if (!GhoulProgression.isKaguneUnlocked(rc)) {
                         player.sendSystemMessage(
                                 net.minecraft.network.chat.Component.literal(
                                         "Kagune locked: " + rc + "/" + GhoulProgression.KAGUNE_UNLOCK_RC + " RC"), true);
@@ -138,9 +138,9 @@ public class GhoulCraftNetworking {
             ServerPlayer player = context.player();
             MinecraftServer server = player.level().getServer();
             server.executeIfPossible(() -> {
-                if (!name.modid.role.GhoulRoleManager.isGhoul(player)) return;
+                if (!GhoulRoleManager.isGhoul(player)) return;
 
-                java.util.UUID playerId = player.getUUID();
+                UUID playerId = player.getUUID();
                 if (!KaguneManager.canAttack(playerId)) return;
 
                 // Validate tentacle type
@@ -178,7 +178,7 @@ public class GhoulCraftNetworking {
             server.executeIfPossible(() -> {
                 if (!GhoulRoleManager.isGhoul(player)) return;
 
-                java.util.UUID playerId = player.getUUID();
+                UUID playerId = player.getUUID();
                 // The index comes straight from the client and is not checked until the bounds
                 // test below.
                 int abilIdx = payload.abilityIndex();
@@ -194,7 +194,7 @@ public class GhoulCraftNetworking {
                 if (abilIdx < 0 || abilIdx >= type.abilityCount) return;
 
                 // Check RC gate
-                var ghoulMgr = name.modid.role.GhoulRoleManager.get(server);
+                var ghoulMgr = GhoulRoleManager.get(server);
                 int rc = ghoulMgr.getRcCells(playerId);
                 if (!GhoulProgression.isAbilityUnlocked(type, abilIdx, rc)) {
                     player.sendSystemMessage(
@@ -247,7 +247,7 @@ public class GhoulCraftNetworking {
                 // Store the slash target together with the attacker's position and rotation.
                 if (abilIdx == 2 && type == KaguneType.KANEKI4
                         && !targetId.equals(KaguneAbilityS2CPayload.NO_TARGET)) {
-                    name.modid.kagune.KaguneManager.setSlashTarget(playerId, targetId,
+                    KaguneManager.setSlashTarget(playerId, targetId,
                             player.position(), player.getYRot(), player.getYHeadRot());
                 }
 
@@ -271,7 +271,7 @@ public class GhoulCraftNetworking {
 
     /** Returns the player's current kagune type, or null if there is none or it differs from the assigned type. */
     private static KaguneType validatedKaguneType(ServerPlayer player) {
-        java.util.UUID playerId = player.getUUID();
+        UUID playerId = player.getUUID();
         KaguneType active = KaguneManager.getKaguneType(playerId);
         if (active == null) return null;
         String assignedName = GhoulRoleManager.get(player.level().getServer()).getKaguneType(playerId);

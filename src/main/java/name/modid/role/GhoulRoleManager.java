@@ -114,7 +114,7 @@ public class GhoulRoleManager extends SavedData {
                     // Ghouls without RC start from zero; stored type names are normalized.
                     manager.rcCells.putIfAbsent(entry.getKey(), 0);
                     String oldName = manager.kaguneTypes.get(entry.getKey());
-                    name.modid.kagune.KaguneType type = name.modid.kagune.KaguneType.fromName(oldName);
+                    KaguneType type = KaguneType.fromName(oldName);
                     // Names that `fromName` does not recognise are kept unchanged.
                     if (type != null) {
                         manager.kaguneTypes.put(entry.getKey(), type.getName());

@@ -29,7 +29,7 @@ public abstract class CameraAbilityOffsetMixin {
     protected abstract void setPosition(double x, double y, double z);
 
     @Shadow
-    public abstract net.minecraft.world.phys.Vec3 position();
+    public abstract Vec3 position();
 
     @Shadow
     public abstract Entity entity();
