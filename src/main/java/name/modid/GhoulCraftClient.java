@@ -130,21 +130,21 @@ public class GhoulCraftClient implements ClientModInitializer {
                     // players' kagune animate as well.
                     KaguneAnimatable.queueAttack(payload.playerId(), payload.attackIndex());
                     // Play the attack on the player model, defaulting to Kaneki 4
-                    name.modid.kagune.KaguneType fpType =
+                    name.modid.kagune.KaguneType kaguneType =
                             GhoulRoleClient.getKaguneType(payload.playerId());
-                    // The fallback keeps fpType non-null, so the timing table lookup below cannot
-                    // fail on an unknown type.
-                    if (fpType == null) fpType = name.modid.kagune.KaguneType.KANEKI4;
+                    // The fallback keeps kaguneType non-null, so the timing table lookup below
+                    // cannot fail on an unknown type.
+                    if (kaguneType == null) kaguneType = name.modid.kagune.KaguneType.KANEKI4;
                     KagunePlayerAnimator.playAttack(
-                            context.client(), payload.playerId(), payload.attackIndex(), fpType);
+                            context.client(), payload.playerId(), payload.attackIndex(), kaguneType);
                     // Camera shake: only for the local player
                     net.minecraft.client.Minecraft mc = context.client();
                     if (mc.player != null && mc.player.getUUID().equals(payload.playerId())) {
                         int idx = payload.attackIndex();
                         // An out-of-range index from the server still plays the animation but
                         // schedules no shake.
-                        if (idx >= 0 && idx < fpType.attackDamageTicks.length) {
-                            name.modid.kagune.CameraShakeManager.scheduleShakes(fpType.attackDamageTicks[idx]);
+                        if (idx >= 0 && idx < kaguneType.attackDamageTicks.length) {
+                            name.modid.kagune.CameraShakeManager.scheduleShakes(kaguneType.attackDamageTicks[idx]);
                         }
                     }
                 }));
@@ -154,31 +154,31 @@ public class GhoulCraftClient implements ClientModInitializer {
                 context.client().execute(() -> {
                     KaguneAnimatable.queueAbility(payload.playerId(), payload.abilityIndex());
                     // Play the ability on the player model, defaulting to Kaneki 4
-                    name.modid.kagune.KaguneType fpAbilType =
+                    name.modid.kagune.KaguneType kaguneType =
                             GhoulRoleClient.getKaguneType(payload.playerId());
-                    if (fpAbilType == null) fpAbilType = name.modid.kagune.KaguneType.KANEKI4;
+                    if (kaguneType == null) kaguneType = name.modid.kagune.KaguneType.KANEKI4;
                     KagunePlayerAnimator.playAbility(
-                            context.client(), payload.playerId(), payload.abilityIndex(), fpAbilType);
+                            context.client(), payload.playerId(), payload.abilityIndex(), kaguneType);
                     // Camera shake: only for the local player, using the per-ability timing table
                     net.minecraft.client.Minecraft mc = context.client();
                     if (mc.player != null && mc.player.getUUID().equals(payload.playerId())) {
                         int aidx = payload.abilityIndex();
-                        if (aidx >= 0 && aidx < fpAbilType.abilityDamageTicks.length) {
-                            name.modid.kagune.CameraShakeManager.scheduleShakes(fpAbilType.abilityDamageTicks[aidx]);
+                        if (aidx >= 0 && aidx < kaguneType.abilityDamageTicks.length) {
+                            name.modid.kagune.CameraShakeManager.scheduleShakes(kaguneType.abilityDamageTicks[aidx]);
                         }
                     }
                     // For Kaneki 4 slash (ability index 2): register the grab on the client.
                     // Only fires when targetId is a real victim (not the NO_TARGET sentinel).
                     if (payload.abilityIndex() == 2
-                            && fpAbilType == name.modid.kagune.KaguneType.KANEKI4
+                            && kaguneType == name.modid.kagune.KaguneType.KANEKI4
                             && !payload.targetId().equals(
                                     KaguneAbilityS2CPayload.NO_TARGET)) {
                         // Store the victim on the attacker's animatable
-                        var slashAni = KaguneAnimatable.getAnimatable(payload.playerId());
+                        var attackerAnimatable = KaguneAnimatable.getAnimatable(payload.playerId());
                         // The attacker may have no animatable yet. The victim-side grab below is
                         // still registered.
-                        if (slashAni != null) {
-                            slashAni.setSlashTargetId(payload.targetId());
+                        if (attackerAnimatable != null) {
+                            attackerAnimatable.setSlashTargetId(payload.targetId());
                         }
 
                         KaguneAnimatable.addGrabbedPlayer(

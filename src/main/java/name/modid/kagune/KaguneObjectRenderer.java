@@ -103,8 +103,8 @@ public final class KaguneObjectRenderer extends GeoObjectRenderer<KaguneAnimatab
     /**
      * Returns true only for "Body", and only when the flag is set.
      */
-    static boolean neutralizesPlayerRigTransform(String name, boolean showSoloPlayerModel) {
-        return showSoloPlayerModel && "Body".equals(name);
+    static boolean neutralizesPlayerRigTransform(String name, boolean performingAction) {
+        return performingAction && "Body".equals(name);
     }
 
     @Override

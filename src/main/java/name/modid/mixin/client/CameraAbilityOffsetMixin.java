@@ -60,16 +60,16 @@ public abstract class CameraAbilityOffsetMixin {
             KaguneAnimatable attackerAnimatable = KaguneAnimatable.getAnimatable(attackerUuid);
             if (attacker == null || attackerAnimatable == null) return;
 
-            double prevX = Mth.lerp(partialTick, attacker.xOld, attacker.getX());
-            double prevY = Mth.lerp(partialTick, attacker.yOld, attacker.getY());
-            double prevZ = Mth.lerp(partialTick, attacker.zOld, attacker.getZ());
+            double attackerX = Mth.lerp(partialTick, attacker.xOld, attacker.getX());
+            double attackerY = Mth.lerp(partialTick, attacker.yOld, attacker.getY());
+            double attackerZ = Mth.lerp(partialTick, attacker.zOld, attacker.getZ());
             double playerX = Mth.lerp(partialTick, player.xOld, player.getX());
             double playerY = Mth.lerp(partialTick, player.yOld, player.getY());
             double playerZ = Mth.lerp(partialTick, player.zOld, player.getZ());
 
-            double dx = prevX - playerX;
-            double dy = prevY - playerY;
-            double dz = prevZ - playerZ;
+            double dx = attackerX - playerX;
+            double dy = attackerY - playerY;
+            double dz = attackerZ - playerZ;
 
             float bodyYaw = attackerAnimatable.getSlashStartBodyYaw();
             // Example: bodyYaw 180 gives an angle of 0, so the offset is used as is. bodyYaw 90
